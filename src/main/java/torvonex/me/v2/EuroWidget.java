@@ -1,0 +1,94 @@
+package torvonex.me.v2;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import es.antonborri.home_widget.HomeWidgetProvider;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import json.JsonConverter;
+import text.NumberParsing;
+import widget.BackgroundIntent;
+import widget.LaunchIntent;
+
+/**
+ * Home-screen widget showing the euro price, percent change and date from the shared
+ * "general_info" JSON and "general_date" strings.
+ */
+public final class EuroWidget extends HomeWidgetProvider {
+
+  @Override
+  public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences widgetData) {
+    for (int appWidgetId : appWidgetIds) {
+      // Each widget id is handled in its own try, so one failure leaves the others updating.
+      try {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.euro_widget);
+        String date = widgetData.getString("general_date", null);
+        if (date == null) date = "";
+
+        String price;
+        String percent;
+        GeneralInfo info;
+        Double priceVal;
+        Double percentVal;
+        String temp = widgetData.getString("general_info", null);
+        if (temp == null) temp = "";
+
+        // With no stored info only the click target and date change; price and percent keep
+        // whatever the layout holds.
+        if (temp.length() > 0) {
+          JsonConverter gson = new JsonConverter();
+          info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
+          String tempPrice = info.getEuroPrice();
+          // A missing or unparsable price falls back to 0 instead of throwing.
+          priceVal = (tempPrice != null) ? NumberParsing.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
+          priceVal = (priceVal != null) ? priceVal : 0.0d;
+          // US locale fixes the separators, e.g. 63120.75 shows as "63,120.75" on any device.
+          price = NumberFormat.getNumberInstance(Locale.US)
+              .format(priceVal);
+
+          String tempPercent = info.getEuroPercent();
+          percentVal = (tempPercent != null) ? NumberParsing.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
+          percentVal = (percentVal != null) ? percentVal : 0.0d;
+          // Formats as two decimals with a percent sign, e.g. -0.456 shows as "-0.46%".
+          percent = String.format("%.2f%%", percentVal);
+
+          views.setTextViewText(R.id.widget_price, price);
+          views.setTextViewText(R.id.widget_percent, percent);
+        }
+        views.setOnClickPendingIntent(
+          R.id.widget_container,
+          LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"))
+        );
+
+        views.setTextViewText(R.id.widget_date, date);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  @Override
+  public void onEnabled(Context context) {
+    super.onEnabled(context);
+    // Sends the same "update-widget-gold" request the other general-info widgets use when first
+    // placed.
+    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
+    try {
+      pendingIntent.send();
+    } catch (PendingIntent.CanceledException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onDisabled(Context context) {
+  }
+}
