@@ -168,24 +168,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // big picture, on the calling thread.
         if (imageUrl == null) {
             mBuilder = new NotificationCompat.Builder(this, "push")
-                    .L(R.mipmap.launcher_icon)
-                    .t(title)
-                    .s(body)
-                    .n("push")
-                    .H(2)
-                    .l(true);
+                    .setSmallIcon(R.mipmap.launcher_icon)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setChannelId("push")
+                    .setPriority(2)
+                    .setAutoCancel(true);
         } else {
             mBuilder = new NotificationCompat.Builder(this, "push")
-                    .L(R.mipmap.launcher_icon)
-                    .t(title)
-                    .s(body)
-                    .n("push")
+                    .setSmallIcon(R.mipmap.launcher_icon)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setChannelId("push")
                     .setLargeIcon(downloadBitmap(imageUrl))
 
                     .setStyle(new NotificationCompat.BigPictureStyle()
-                            .z(downloadBitmap(imageUrl)))
-                    .H(2)
-                    .l(true);
+                            .bigPicture(downloadBitmap(imageUrl)))
+                    .setPriority(2)
+                    .setAutoCancel(true);
         }
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Alternating off/on durations in milliseconds: wait 1s, vibrate 1s, and so on.
@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl.toString()));
                 PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
                         I, pendingIntentFlags());
-                mBuilder.r(contentIntent);
+                mBuilder.setContentIntent(contentIntent);
             }
         } else if (actionLink.contains("/telegram/")) {
             String[] splitParams = actionLink.split("/telegram/");
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Uri.parse(url));
                 PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
                         I, pendingIntentFlags());
-                mBuilder.r(contentIntent);
+                mBuilder.setContentIntent(contentIntent);
             }
         } else if (actionLink.contains("instagram")) {
             String[] splitParams = actionLink.split("/instagram/");
@@ -233,12 +233,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
                             I, pendingIntentFlags());
-                    mBuilder.r(contentIntent);
+                    mBuilder.setContentIntent(contentIntent);
                 } catch (ActivityNotFoundException e) {
                     PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
                             new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://instagram.com/" + action)), pendingIntentFlags());
-                    mBuilder.r(contentIntent);
+                    mBuilder.setContentIntent(contentIntent);
                 }
             }
         }
@@ -252,6 +252,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel channel = new NotificationChannel("push", title, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(notifId, mBuilder.c());
+        notificationManager.notify(notifId, mBuilder.build());
     }
 }

@@ -12,8 +12,8 @@ import es.antonborri.home_widget.HomeWidgetProvider;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import json.JsonConverter;
-import text.NumberParsing;
+import com.google.gson.Gson;
+import kotlin.text.StringsKt;
 import widget.BackgroundIntent;
 import widget.LaunchIntent;
 
@@ -48,11 +48,11 @@ public final class DollarWidget extends HomeWidgetProvider {
         // When no info is stored, price and percent views keep their layout defaults; only the
         // click target and date are set.
         if (temp.length() > 0) {
-          JsonConverter gson = new JsonConverter();
+          Gson gson = new Gson();
           info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
           String tempPrice = info.getDollarPrice();
           // A missing or unparsable price becomes 0, so the widget shows "0" rather than failing.
-          priceVal = (tempPrice != null) ? NumberParsing.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
+          priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
           priceVal = (priceVal != null) ? priceVal : 0.0d;
           // US locale keeps grouping and the decimal point fixed whatever the device locale, e.g.
           // 58250.5 shows as "58,250.5".
@@ -60,7 +60,7 @@ public final class DollarWidget extends HomeWidgetProvider {
               .format(priceVal);
 
           String tempPercent = info.getDollarPercent();
-          percentVal = (tempPercent != null) ? NumberParsing.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
+          percentVal = (tempPercent != null) ? StringsKt.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
           percentVal = (percentVal != null) ? percentVal : 0.0d;
           // Two decimals plus a literal percent sign, e.g. 1.234 shows as "1.23%".
           percent = String.format("%.2f%%", percentVal);

@@ -12,8 +12,8 @@ import es.antonborri.home_widget.HomeWidgetProvider;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import json.JsonConverter;
-import text.NumberParsing;
+import com.google.gson.Gson;
+import kotlin.text.StringsKt;
 import widget.BackgroundIntent;
 import widget.LaunchIntent;
 
@@ -43,18 +43,18 @@ public final class EuroWidget extends HomeWidgetProvider {
         // With no stored info only the click target and date change; price and percent keep
         // whatever the layout holds.
         if (temp.length() > 0) {
-          JsonConverter gson = new JsonConverter();
+          Gson gson = new Gson();
           info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
           String tempPrice = info.getEuroPrice();
           // A missing or unparsable price falls back to 0 instead of throwing.
-          priceVal = (tempPrice != null) ? NumberParsing.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
+          priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
           priceVal = (priceVal != null) ? priceVal : 0.0d;
           // US locale fixes the separators, e.g. 63120.75 shows as "63,120.75" on any device.
           price = NumberFormat.getNumberInstance(Locale.US)
               .format(priceVal);
 
           String tempPercent = info.getEuroPercent();
-          percentVal = (tempPercent != null) ? NumberParsing.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
+          percentVal = (tempPercent != null) ? StringsKt.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
           percentVal = (percentVal != null) ? percentVal : 0.0d;
           // Formats as two decimals with a percent sign, e.g. -0.456 shows as "-0.46%".
           percent = String.format("%.2f%%", percentVal);

@@ -12,8 +12,8 @@ import es.antonborri.home_widget.HomeWidgetProvider;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import json.JsonConverter;
-import text.NumberParsing;
+import com.google.gson.Gson;
+import kotlin.text.StringsKt;
 import widget.BackgroundIntent;
 import widget.LaunchIntent;
 
@@ -47,18 +47,18 @@ public final class GoldWidget extends HomeWidgetProvider {
 
         // With nothing stored only the click target and date are set on the views.
         if (temp.length() > 0) {
-          JsonConverter gson = new JsonConverter();
+          Gson gson = new Gson();
           info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
           String tempPrice = info.getGoldPrice();
           // A missing or unparsable price becomes 0.
-          priceVal = (tempPrice != null) ? NumberParsing.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
+          priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);
           priceVal = (priceVal != null) ? priceVal : 0.0d;
           // US locale keeps output fixed, e.g. 2345678 shows as "2,345,678".
           price = NumberFormat.getNumberInstance(Locale.US)
               .format(priceVal);
 
           String tempPercent = info.getGoldPercent();
-          percentVal = (tempPercent != null) ? NumberParsing.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
+          percentVal = (tempPercent != null) ? StringsKt.toDoubleOrNull(tempPercent) : Double.valueOf(0.0d);
           percentVal = (percentVal != null) ? percentVal : 0.0d;
           // Two decimals and a percent sign, e.g. 0.5 shows as "0.50%".
           percent = String.format("%.2f%%", percentVal);

@@ -15,8 +15,8 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Objects;
 
-import json.JsonConverter;
-import text.NumberParsing;
+import com.google.gson.Gson;
+import kotlin.text.StringsKt;
 import widget.BackgroundIntent;
 import widget.LaunchIntent;
 
@@ -39,7 +39,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
         // Default unit used in the exchange link when no coin is stored or the coin has no unit.
         String unit = "tether";
         if (coinStr.length() > 0) {
-          JsonConverter gson = new JsonConverter();
+          Gson gson = new Gson();
           coin = (CoinInfo) gson.fromJson(coinStr, CoinInfo.class);
           Bitmap bitmap = BitmapFactory.decodeFile(coin.getImagePath());
           int color = context.getResources().getColor(R.color.red);
@@ -58,7 +58,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
             price = coin.getSecondPrice();
           }
           // A missing or unparsable price, including a missing second price, shows as 0.
-          Double dPrice = (price != null) ? NumberParsing.toDoubleOrNull(price) : Double.valueOf(0.0d);
+          Double dPrice = (price != null) ? StringsKt.toDoubleOrNull(price) : Double.valueOf(0.0d);
           dPrice = (dPrice != null) ? dPrice : 0.0d;
           // US locale grouping, e.g. 1234567.891 shows as "1,234,567.891".
           price = NumberFormat.getNumberInstance(Locale.US)
@@ -70,7 +70,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
           // A null percent is kept as 0 here, though the parse above has already run on it.
           if (t != null) {
             String s = t.toString();
-            dPercent = (s != null) ? NumberParsing.toDoubleOrNull(s) : Double.valueOf(0.0d);
+            dPercent = (s != null) ? StringsKt.toDoubleOrNull(s) : Double.valueOf(0.0d);
             dPercent = (dPercent != null) ? dPercent : 0.0d;
           } else {
             dPercent = 0.0d;

@@ -1,4 +1,4 @@
-package com.galnoto.kifepool
+package torvonex.me.v2
 
 import io.flutter.embedding.android.FlutterFragmentActivity
 
