@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,9 +29,7 @@ public class MainActivityTest {
       assertTrue(controller.get().isResumed());
     }
 
-    AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    int id = shadowOf(manager).createWidgets(TorvonexHomeWidgetSingle.class, R.layout.widget_layout, 1)[0];
-    View widget = shadowOf(manager).getViewFor(id);
+    View widget = WidgetsTest.place(TorvonexHomeWidgetSingle.class, R.layout.widget_layout);
     widget.findViewById(R.id.widget_container).performClick();
     Intent tap = shadowOf(app).getNextStartedActivity();
     try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup()) {
