@@ -73,10 +73,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            try (InputStream input = connection.getInputStream()) {
 
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
         }
         return null;
@@ -91,10 +94,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return 0;
     }
     /**
-     * Fields are only overwritten when a key is present, so a value from an earlier message can
-     * carry over to the next.
+     * Each message starts from empty fields, so nothing carries over from an earlier message.
      */
     private void readPayload(Bundle extra){
+        title=body=imageUrl=null;
+        actionLink="";
 
         if(extra.containsKey("title")){
             title= (String) extra.get("title");
@@ -194,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String[] splitParams = actionLink.split("/href/");
             if (splitParams.length > 1) {
                 String url = splitParams[1];
-                if (!url.contains("http://") && !url.contains("https://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
 
@@ -231,6 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent I = new Intent(Intent.ACTION_VIEW, uri);
                 I.setPackage("com.instagram.android");
                 try {
+                    if (I.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
                     PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
                             I, pendingIntentFlags());
                     mBuilder.setContentIntent(contentIntent);
@@ -246,10 +251,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        // Channels are required from API 26; creating "push" again is harmless, but the channel
-        // name follows the current title.
+        // Channels are required from API 26; creating "push" again is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("push", title, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(notifId, mBuilder.build());

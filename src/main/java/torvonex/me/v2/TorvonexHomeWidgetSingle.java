@@ -45,9 +45,8 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
           int color = context.getResources().getColor(R.color.red);
           String coinUnit = coin.getUnit();
           if (coinUnit != null) unit = coinUnit;
-          // Percent is read as text and parsed, so a null percent makes the parse throw and the
-          // catch skips this widget's update entirely.
-          if (Float.parseFloat(String.valueOf(coin.getPercent())) > 0) {
+          // A null percent counts as zero and stays red.
+          if (coin.getPercent() != null && coin.getPercent() > 0) {
             // Positive change turns the percent green; zero or negative stays red.
             color = context.getResources().getColor(R.color.green);
 
@@ -67,7 +66,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
           String percent;
           Double dPercent;
           Double t = coin.getPercent();
-          // A null percent is kept as 0 here, though the parse above has already run on it.
+          // A null percent is kept as 0.
           if (t != null) {
             String s = t.toString();
             dPercent = (s != null) ? StringsKt.toDoubleOrNull(s) : Double.valueOf(0.0d);

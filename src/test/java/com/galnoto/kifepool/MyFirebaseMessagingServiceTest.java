@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,13 +35,13 @@ public class MyFirebaseMessagingServiceTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
-  private void push(String actionLink, String idPush, String img) {
+  private MyFirebaseMessagingService push(String actionLink, String idPush, String img) {
     Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
         .putExtra("title", "Hello").putExtra("body", "World").putExtra("action_link", actionLink).putExtra("id_push", idPush);
     if (img != null) {
       intent.putExtra("img", img);
     }
-    Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    return Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
   }
 
   private Intent clickTarget(int id) {
@@ -60,6 +62,12 @@ public class MyFirebaseMessagingServiceTest {
 
   @Test
   public void telegramAndInstagramLinksOpenTheirApps() {
+    ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Main");
+    IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+    web.addCategory(Intent.CATEGORY_DEFAULT);
+    web.addDataScheme("http");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(instagram);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, web);
     push("app://open/telegram/name", "8", null);
     push("app://open/instagram/name", "9", null);
     assertEquals(Uri.parse("http://telegram.me/name"), clickTarget(8).getData());
@@ -90,7 +98,8 @@ public class MyFirebaseMessagingServiceTest {
     server.start();
     String url = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/p.png";
     try {
-      push("app://open/href/example.com", "11", url);
+      push("app://open/href/example.com", "11", url).onStartCommand(
+          new Intent().putExtra("action_link", "app://open/href/example.com").putExtra("id_push", "13"), 0, 2);
     } finally {
       server.stop(0);
     }
@@ -99,5 +108,7 @@ public class MyFirebaseMessagingServiceTest {
     assertNotNull(shadowOf(notifications).getNotification(11).extras.getParcelable(Notification.EXTRA_PICTURE));
     assertNull(shadowOf(notifications).getNotification(12).getLargeIcon());
     assertEquals("Hello", shadowOf(notifications).getNotification(12).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertNull(shadowOf(notifications).getNotification(13).getLargeIcon());
+    assertNull(shadowOf(notifications).getNotification(13).extras.getCharSequence(Notification.EXTRA_TITLE));
   }
 }

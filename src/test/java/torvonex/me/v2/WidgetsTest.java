@@ -106,10 +106,13 @@ public class WidgetsTest {
   }
 
   @Test
-  public void unparsablePriceShowsZero() {
+  public void unparsablePriceAndMissingPercentShowZero() {
     View view = place(DollarWidget.class, R.layout.dollar_widget, "general_info", "{\"dollarPrice\":\"n/a\"}");
     assertEquals("0", text(view, R.id.widget_price));
     assertEquals("0.00%", text(view, R.id.widget_percent));
+    View single = place(TorvonexHomeWidgetSingle.class, R.layout.widget_layout, "coin", "{\"name\":\"BTC\",\"price\":\"x\"}");
+    assertEquals("0 0.00%", text(single, R.id.widget_price) + " " + text(single, R.id.widget_percent));
+    assertEquals(app.getColor(R.color.red), ((TextView) single.findViewById(R.id.widget_percent)).getCurrentTextColor());
   }
 
   @Test
