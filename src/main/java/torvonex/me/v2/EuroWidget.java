@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
+import es.antonborri.home_widget.HomeWidgetLaunchIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
 
 import java.text.NumberFormat;
@@ -14,8 +16,6 @@ import java.util.Locale;
 
 import com.google.gson.Gson;
 import kotlin.text.StringsKt;
-import widget.BackgroundIntent;
-import widget.LaunchIntent;
 
 /**
  * Home-screen widget showing the euro price, percent change and date from the shared
@@ -64,7 +64,7 @@ public final class EuroWidget extends HomeWidgetProvider {
         }
         views.setOnClickPendingIntent(
           R.id.widget_container,
-          LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"))
+          HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"))
         );
 
         views.setTextViewText(R.id.widget_date, date);
@@ -80,7 +80,7 @@ public final class EuroWidget extends HomeWidgetProvider {
     super.onEnabled(context);
     // Sends the same "update-widget-gold" request the other general-info widgets use when first
     // placed.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

@@ -9,10 +9,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
+import es.antonborri.home_widget.HomeWidgetLaunchIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
-
-import widget.BackgroundIntent;
-import widget.LaunchIntent;
 
 /**
  * Widget showing an image whose file path is stored under "fear_greed_img"; tapping it opens the
@@ -30,7 +29,7 @@ public final class FearGreedWidget extends HomeWidgetProvider {
         if (img == null) img = "";
         // Decoding runs even for an empty path, but the result is only used when a path is set.
         Bitmap bitmap = BitmapFactory.decodeFile(img);
-        PendingIntent intent = LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"));
+        PendingIntent intent = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"));
 
         // Without a stored path the image view keeps its layout default.
         if (img.length() > 0) {
@@ -48,7 +47,7 @@ public final class FearGreedWidget extends HomeWidgetProvider {
   public void onEnabled(Context context) {
     super.onEnabled(context);
     // Uses the shared "update-widget-gold" request to get data when the widget is first placed.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

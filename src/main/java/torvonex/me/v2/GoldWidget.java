@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
+import es.antonborri.home_widget.HomeWidgetLaunchIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
 
 import java.text.NumberFormat;
@@ -14,8 +16,6 @@ import java.util.Locale;
 
 import com.google.gson.Gson;
 import kotlin.text.StringsKt;
-import widget.BackgroundIntent;
-import widget.LaunchIntent;
 
 /**
  * Home-screen widget showing the gold price, percent change and date from the shared
@@ -68,7 +68,7 @@ public final class GoldWidget extends HomeWidgetProvider {
         }
         views.setOnClickPendingIntent(
           R.id.widget_container,
-          LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"))
+          HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"))
         );
 
         views.setTextViewText(R.id.widget_date, date);
@@ -84,7 +84,7 @@ public final class GoldWidget extends HomeWidgetProvider {
     super.onEnabled(context);
     // Same "update-widget-gold" request as the other general-info widgets, sent on first
     // placement.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-gold"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

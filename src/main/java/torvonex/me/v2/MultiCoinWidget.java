@@ -8,9 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
-
-import widget.BackgroundIntent;
 
 /**
  * Grid widget whose cells come from CoinListRemoteViewsService.
@@ -51,7 +50,7 @@ public final class MultiCoinWidget extends HomeWidgetProvider {
   public void onEnabled(Context context) {
     super.onEnabled(context);
     // Asks for multi-coin data when the widget is first placed.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-multicoin"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-multicoin"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

@@ -8,9 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
-
-import widget.BackgroundIntent;
 
 /**
  * List widget whose rows come from NewsListRemoteViewsService.
@@ -51,7 +50,7 @@ public final class NewsWidget extends HomeWidgetProvider {
   public void onEnabled(Context context) {
     super.onEnabled(context);
     // Asks for news data when the widget is first placed.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-news"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget-news"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

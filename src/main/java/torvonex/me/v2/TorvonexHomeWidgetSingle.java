@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent;
+import es.antonborri.home_widget.HomeWidgetLaunchIntent;
 import es.antonborri.home_widget.HomeWidgetProvider;
 
 import java.text.NumberFormat;
@@ -17,8 +19,6 @@ import java.util.Objects;
 
 import com.google.gson.Gson;
 import kotlin.text.StringsKt;
-import widget.BackgroundIntent;
-import widget.LaunchIntent;
 
 /**
  * Single-coin widget filled from the "coin" JSON and "date" strings, with separate tap targets for
@@ -98,12 +98,12 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
         }
         // Tapping the body opens the exchange page for the current unit, e.g.
         // "/wallet/exchange/tether" by default.
-        PendingIntent pendingIntent = LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example/wallet/exchange/" + unit));
-        PendingIntent changeUnitIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://change-unit"));
+        PendingIntent pendingIntent = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example/wallet/exchange/" + unit));
+        PendingIntent changeUnitIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://change-unit"));
 
-        PendingIntent homeIntent = LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"));
-        PendingIntent settingIntent = LaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example/home_widget_setting"));
-        PendingIntent updateContentIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget"));
+        PendingIntent homeIntent = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example"));
+        PendingIntent settingIntent = HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("http://app.example/home_widget_setting"));
+        PendingIntent updateContentIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget"));
 
         // Click targets are set even when no coin is stored, so an empty widget can still refresh
         // or open the app.
@@ -123,7 +123,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
   public void onEnabled(Context context) {
     super.onEnabled(context);
     // Asks for a first data load as soon as the widget is placed.
-    PendingIntent pendingIntent = BackgroundIntent.INSTANCE.getPendingIntent(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget"));
+    PendingIntent pendingIntent = HomeWidgetBackgroundIntent.INSTANCE.getBroadcast(context, Uri.parse("TorvonexHomeWidgetSingle://update-widget"));
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {

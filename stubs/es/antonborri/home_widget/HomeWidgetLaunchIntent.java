@@ -1,5 +1,5 @@
 // Replacement for the home_widget plugin's launch intent: opens an activity with the uri as data.
-package widget;
+package es.antonborri.home_widget;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public final class LaunchIntent {
-  public static final LaunchIntent INSTANCE = new LaunchIntent();
+public final class HomeWidgetLaunchIntent {
+  public static final HomeWidgetLaunchIntent INSTANCE = new HomeWidgetLaunchIntent();
 
   public <T extends Activity> PendingIntent getActivity(Context context, Class<T> activityClass, Uri uri) {
     Intent intent = new Intent(context, activityClass).setData(uri);
