@@ -44,11 +44,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
-        StatusBarNotification[] activeNotificationsCom = notificationManager.getActiveNotifications();
-        if (activeNotificationsCom == null)
+        StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
+        if (activeNotifications == null)
             return;
 
-        for (StatusBarNotification activeNotification : activeNotificationsCom) {
+        for (StatusBarNotification activeNotification : activeNotifications) {
             Log.d("FCM StatusBarNon", "tag/id: " + activeNotification.getTag() + " / " + activeNotification.getId());
 
             String notificationTag = activeNotification.getTag();
@@ -68,15 +68,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection
+            URL address = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) address
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
 
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
@@ -123,18 +122,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Without id_push the id falls in 1..1000, so two pushes can share an id and the later
             // one replaces the earlier.
-            int tempPush = r.nextInt(1000) + 1;
-            pushId=tempPush;
+            pushId=r.nextInt(1000) + 1;
         }
     }
     @Override
     public void handleIntent(Intent intent) {
         Log.d("FCM","handleIntent");
 
-        Bundle bun=intent.getExtras();
-        if(bun!=null){
-            for (String key : bun.keySet()) {
-                Log.d("FCM", "Key: " + key + " Value: " + bun.get(key));
+        Bundle extras=intent.getExtras();
+        if(extras!=null){
+            for (String key : extras.keySet()) {
+                Log.d("FCM", "Key: " + key + " Value: " + extras.get(key));
             }
         }
 
@@ -144,10 +142,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Runs before the bundle check, so topic notifications are cleared even when the intent
         // carries no extras.
         cancelTopicNotifications();
-        if(bun==null){
+        if(extras==null){
             return;
         }
-        readPayload(bun);
+        readPayload(extras);
 
         context=this;
         try {
@@ -176,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(title)
                     .setContentText(body)
                     .setChannelId("push")
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true);
         } else {
             mBuilder = new NotificationCompat.Builder(this, "push")
@@ -188,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     .setStyle(new NotificationCompat.BigPictureStyle()
                             .bigPicture(downloadBitmap(imageUrl)))
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true);
         }
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -208,9 +206,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (MalformedURLException e) {
                     Log.v("myApp", "bad url entered");
                 }
-                Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl.toString()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl.toString()));
                 PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
-                        I, pendingIntentFlags());
+                        intent, pendingIntentFlags());
                 mBuilder.setContentIntent(contentIntent);
             }
         } else if (actionLink.contains("/telegram/")) {
@@ -220,10 +218,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!url.contains("https://")) {
                     url = "http://telegram.me/" + url;
                 }
-                Intent I = new Intent(Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
-                        I, pendingIntentFlags());
+                        intent, pendingIntentFlags());
                 mBuilder.setContentIntent(contentIntent);
             }
         } else if (actionLink.contains("instagram")) {
@@ -232,12 +230,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String action = splitParams[1];
                 // The "_u/" path together with setPackage targets the Instagram app.
                 Uri uri = Uri.parse("http://instagram.com/_u/" + action);
-                Intent I = new Intent(Intent.ACTION_VIEW, uri);
-                I.setPackage("com.instagram.android");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setPackage("com.instagram.android");
                 try {
-                    if (I.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
+                    if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
                     PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
-                            I, pendingIntentFlags());
+                            intent, pendingIntentFlags());
                     mBuilder.setContentIntent(contentIntent);
                 } catch (ActivityNotFoundException e) {
                     PendingIntent contentIntent = PendingIntent.getActivity(this, notifId,
