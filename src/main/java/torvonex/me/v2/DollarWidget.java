@@ -42,14 +42,14 @@ public final class DollarWidget extends HomeWidgetProvider {
         GeneralInfo info;
         Double priceVal;
         Double percentVal;
-        String temp = widgetData.getString("general_info", null);
-        if (temp == null) temp = "";
+        String infoJson = widgetData.getString("general_info", null);
+        if (infoJson == null) infoJson = "";
 
         // When no info is stored, price and percent views keep their layout defaults; only the
         // click target and date are set.
-        if (temp.length() > 0) {
+        if (infoJson.length() > 0) {
           Gson gson = new Gson();
-          info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
+          info = gson.fromJson(infoJson, GeneralInfo.class);
           String tempPrice = info.getDollarPrice();
           // A missing or unparsable price becomes 0, so the widget shows "0" rather than failing.
           priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);

@@ -37,14 +37,14 @@ public final class EuroWidget extends HomeWidgetProvider {
         GeneralInfo info;
         Double priceVal;
         Double percentVal;
-        String temp = widgetData.getString("general_info", null);
-        if (temp == null) temp = "";
+        String infoJson = widgetData.getString("general_info", null);
+        if (infoJson == null) infoJson = "";
 
         // With no stored info only the click target and date change; price and percent keep
         // whatever the layout holds.
-        if (temp.length() > 0) {
+        if (infoJson.length() > 0) {
           Gson gson = new Gson();
-          info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
+          info = gson.fromJson(infoJson, GeneralInfo.class);
           String tempPrice = info.getEuroPrice();
           // A missing or unparsable price falls back to 0 instead of throwing.
           priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);

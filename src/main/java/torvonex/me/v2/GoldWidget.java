@@ -42,13 +42,13 @@ public final class GoldWidget extends HomeWidgetProvider {
         GeneralInfo info;
         Double priceVal;
         Double percentVal;
-        String temp = widgetData.getString("general_info", null);
-        if (temp == null) temp = "";
+        String infoJson = widgetData.getString("general_info", null);
+        if (infoJson == null) infoJson = "";
 
         // With nothing stored only the click target and date are set on the views.
-        if (temp.length() > 0) {
+        if (infoJson.length() > 0) {
           Gson gson = new Gson();
-          info = (GeneralInfo) gson.fromJson(temp, GeneralInfo.class);
+          info = gson.fromJson(infoJson, GeneralInfo.class);
           String tempPrice = info.getGoldPrice();
           // A missing or unparsable price becomes 0.
           priceVal = (tempPrice != null) ? StringsKt.toDoubleOrNull(tempPrice) : Double.valueOf(0.0d);

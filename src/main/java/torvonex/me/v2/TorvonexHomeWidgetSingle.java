@@ -40,7 +40,7 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
         String unit = "tether";
         if (coinStr.length() > 0) {
           Gson gson = new Gson();
-          coin = (CoinInfo) gson.fromJson(coinStr, CoinInfo.class);
+          coin = gson.fromJson(coinStr, CoinInfo.class);
           Bitmap bitmap = BitmapFactory.decodeFile(coin.getImagePath());
           int color = context.getResources().getColor(R.color.red);
           String coinUnit = coin.getUnit();
@@ -65,11 +65,11 @@ public final class TorvonexHomeWidgetSingle extends HomeWidgetProvider {
 
           String percent;
           Double dPercent;
-          Double t = coin.getPercent();
+          Double coinPercent = coin.getPercent();
           // A null percent is kept as 0.
-          if (t != null) {
-            String s = t.toString();
-            dPercent = (s != null) ? StringsKt.toDoubleOrNull(s) : Double.valueOf(0.0d);
+          if (coinPercent != null) {
+            String percentText = coinPercent.toString();
+            dPercent = (percentText != null) ? StringsKt.toDoubleOrNull(percentText) : Double.valueOf(0.0d);
             dPercent = (dPercent != null) ? dPercent : 0.0d;
           } else {
             dPercent = 0.0d;
